@@ -1,0 +1,5 @@
+package cn.lanbedor.cziptv_lczhl;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
