@@ -522,6 +522,10 @@ public class BaseActivity extends Activity {
 				int ss = score / 2;
 				// 获取金币数，并更新
 				gold=readIntData("gold");
+				// Nothing saved yet reads as 1, which Map also shows as 0.
+				if (gold == 1) {
+					gold = 0;
+				}
 				gold += ss;
 				writeIntData("gold", gold);
 				//添加结算画面

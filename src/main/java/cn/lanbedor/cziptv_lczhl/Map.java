@@ -500,6 +500,7 @@ public class Map extends BaseActivity
 		if(trainTag[trainIndex-1]==2)
 		{
 			selectTrainStyle();
+			saveDressTrainData();
 		}else
 		{
 			switch(trainIndex)

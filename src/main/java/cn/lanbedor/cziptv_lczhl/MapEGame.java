@@ -390,6 +390,7 @@ public class MapEGame extends BaseActivity {
         // Price depends on the centred train: 2→200, 3→300, 4→500, 5→1000, and 2000 from 6 on.
         if (trainTag[trainIndex - 1] == 2) {
             selectTrainStyle();
+            saveDressTrainData();
         } else {
             switch (trainIndex) {
                 case 2:
