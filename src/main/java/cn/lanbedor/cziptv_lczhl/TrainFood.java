@@ -246,6 +246,8 @@ public class TrainFood extends BaseActivity {
 
 	private void ansRight() {
 		isQuesShow = false;
+		// A voice still due for this question would name another food once this one leaves the list.
+		handler.removeMessages(3);
 		if (soundPool != null) {
 			soundPool.play(soundMap.get(2), 1, 1, 0, 0, 1);
 		}

@@ -48,9 +48,12 @@ final class Remote {
 		}
 	}
 
-	/** Runs what the main thread has due after the given time. */
+	/** Lets the given time pass on the main thread in 10 ms steps, so chained delays run too. */
 	static void pass(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (long step = 0; step < millis; step += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
 	}
 
 	/** Waits in real time, for work on other threads, until the condition holds. */
