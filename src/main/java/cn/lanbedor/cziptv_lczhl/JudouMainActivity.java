@@ -53,7 +53,7 @@ public class JudouMainActivity extends BaseActivity {
 							readApkInfo();
 						}
 					}).start();
-					isNetOK = true;
+					MainActivity.isNetOK = true;
 				}
 				break;
 			default:
@@ -74,7 +74,7 @@ public class JudouMainActivity extends BaseActivity {
 				Log.i("BaseActivity", lineinfo.trim());
 				
 				if(!isLine1 && count <= More.iconNum * 2) {
-					iconName[count - 1] = lineinfo.substring(8).trim();
+					MainActivity.iconName[count - 1] = lineinfo.substring(8).trim();
 				}
 				if(count > More.iconNum * 2) {
 					More.listText.add(lineinfo.trim());
@@ -86,7 +86,7 @@ public class JudouMainActivity extends BaseActivity {
 				if (isLine1) {
 					isLine1 = false;
 					More.iconNum = Integer.parseInt(lineinfo.substring(11).trim());
-					iconName = new String[More.iconNum * 2];
+					MainActivity.iconName = new String[More.iconNum * 2];
 					More.listText = new ArrayList<String>();
 				}
 			}
@@ -94,7 +94,7 @@ public class JudouMainActivity extends BaseActivity {
 			isr.close();
 		} catch (Exception e) {
 		}
-		dl.downFileByList(iconName);
+		dl.downFileByList(MainActivity.iconName);
 	}
 	
 	public static void readApkInfo() {

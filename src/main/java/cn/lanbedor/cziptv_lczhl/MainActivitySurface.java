@@ -53,7 +53,7 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 				if (isLine1) {
 					readIconsInfo();
 					readApkInfo();
-					isNetOK=true;
+					MainActivity.isNetOK=true;
 				}
 				break;
 			case -1:
@@ -74,7 +74,7 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 				Log.i("BaseActivity", line.trim());
 				// count indexes the current line, with 0 for the header, so line k fills slot k-1.
 				if (!isLine1 && count <= (More.iconNum * 2)) {
-					iconName[count - 1] = line.substring(8).trim();
+					MainActivity.iconName[count - 1] = line.substring(8).trim();
 				}
 				if (count > (More.iconNum * 2)) {
 					More.listText.add(line.trim());
@@ -83,7 +83,7 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 				if (isLine1) {
 					isLine1 = false;
 					More.iconNum = Integer.parseInt(line.substring(11).trim());
-					iconName = new String[More.iconNum * 2];
+					MainActivity.iconName = new String[More.iconNum * 2];
 					More.listText = new ArrayList<String>();
 				}
 			}
@@ -92,7 +92,7 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 		} catch (Exception e) {
 		}
 		// This runs even when reading throws, using whatever iconName held at that point.
-		dl.downFileByList(iconName);
+		dl.downFileByList(MainActivity.iconName);
 	}
 
 	private void readApkInfo() {

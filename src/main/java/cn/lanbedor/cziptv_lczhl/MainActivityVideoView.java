@@ -55,7 +55,7 @@ public class MainActivityVideoView extends BaseActivity {
 				if (isLine1) {
 					downLoadIcons();
 					readApkInfo();
-					isNetOK=true;
+					MainActivity.isNetOK=true;
 				}
 				break;
 			case -1:
@@ -78,14 +78,14 @@ public class MainActivityVideoView extends BaseActivity {
 				Log.i("BaseActivity", line.trim());
 			// Because count starts at 0 for the header, line k fills slot k-1.
 			if(!isLine1 && count<=(More.iconNum*2)){
-				iconName[count-1]=line.substring(8).trim();}
+				MainActivity.iconName[count-1]=line.substring(8).trim();}
 			if(count>(More.iconNum*2)){
 			More.listText.add(line.trim());}
 			count++;
 			if(isLine1){
 				isLine1=false;
 				More.iconNum=Integer.parseInt(line.substring(11).trim());
-				iconName=new String[More.iconNum*2];
+				MainActivity.iconName=new String[More.iconNum*2];
 				More.listText=new ArrayList<String>();
 			}
 			}
@@ -94,7 +94,7 @@ public class MainActivityVideoView extends BaseActivity {
 		} catch (Exception e) {
 		}
 		// This runs even when reading throws, using whatever iconName held at that point.
-		dl.downFileByList(iconName);
+		dl.downFileByList(MainActivity.iconName);
 	}
 	private void readApkInfo(){
 		// The list is replaced first, so a missing file leaves it empty.

@@ -1,0 +1,64 @@
+package cn.lanbedor.cziptv_lczhl;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.SurfaceHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroVariantsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Remote.mediaPlays();
+		ListServer.newProcess();
+		ListServer.start();
+	}
+
+	private static void listsArrive() throws InterruptedException {
+		Remote.waitUntil(() -> MainActivity.isNetOK && More.listUrl != null && More.listUrl.size() == 3
+				&& MainActivity.iconName != null && ListServer.fetched("max_app4.png"), 10000);
+		assertEquals(4, More.iconNum);
+		assertEquals("max_czxtd.png", MainActivity.iconName[5]);
+	}
+
+	private static void opensMap(Activity activity) {
+		Remote.pass(1000);
+		assertEquals(Map.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void surfaceIntroBuildsItsPlayerWhenTheSurfaceExists() throws Exception {
+		MainActivitySurface activity = Robolectric.buildActivity(MainActivitySurface.class).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mMediaSurfaceView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		listsArrive();
+		shadowOf(activity.mediaPlayer).invokeCompletionListener();
+		opensMap(activity);
+	}
+
+	@Test
+	public void videoViewIntroFetchesTheListsAtOnce() throws Exception {
+		MainActivityVideoView activity = Robolectric.buildActivity(MainActivityVideoView.class).setup().get();
+		listsArrive();
+		shadowOf(activity.mVideoView).getOnCompletionListener().onCompletion(null);
+		opensMap(activity);
+	}
+
+	@Test
+	public void quickStartFetchesTheListsAndGoesToMap() throws Exception {
+		JudouMainActivity activity = Robolectric.buildActivity(JudouMainActivity.class).setup().get();
+		opensMap(activity);
+		listsArrive();
+	}
+}

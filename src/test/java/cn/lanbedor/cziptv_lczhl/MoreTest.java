@@ -1,0 +1,136 @@
+package cn.lanbedor.cziptv_lczhl;
+
+import static android.view.KeyEvent.KEYCODE_BACK;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+	@Before
+	public void setUp() {
+		Remote.mediaPlays();
+		ListServer.newProcess();
+	}
+
+	/** Opens Map's More button, as after the intro. */
+	private static Intent pressMore() {
+		Map map = Robolectric.buildActivity(Map.class).setup().get();
+		Remote.press(map, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
+		Remote.pass(1000);
+		return shadowOf(map).getNextStartedActivity();
+	}
+
+	private static More openMore() throws Exception {
+		MainActivityTest.launchAndFetchLists();
+		Intent more = pressMore();
+		assertEquals(More.class.getName(), more.getComponent().getClassName());
+		return Robolectric.buildActivity(More.class, more).setup().get();
+	}
+
+	private static boolean showsIcon(More more, String icon) {
+		return ((BitmapDrawable) ((ImageView) more.findViewById(305)).getDrawable()).getBitmap()
+				.sameAs(BitmapFactory.decodeFile(CzDownLoadList.saveDir + icon));
+	}
+
+	private static String text(More more, int id) {
+		return ((TextView) more.findViewById(id)).getText().toString();
+	}
+
+	private static boolean button(More more, String asset) {
+		return ((BitmapDrawable) more.iv1.getDrawable()).getBitmap().sameAs(more.getBitmap(asset));
+	}
+
+	@Test
+	public void recommendedAppsScrollAndDownloadTheApp() throws Exception {
+		More more = openMore();
+		assertTrue(showsIcon(more, "max_czxtd.png"));
+		assertEquals("动脑又动手的益智游戏", text(more, 315));
+		assertEquals("和小火车一起闯关", text(more, 316));
+		assertTrue(button(more, "more/download1.png"));
+
+		Remote.press(more, KEYCODE_DPAD_RIGHT);
+		Remote.pass(500);
+		assertTrue(showsIcon(more, "max_app3.png"));
+		assertEquals("学数字，做加减", text(more, 315));
+		Remote.press(more, KEYCODE_DPAD_LEFT);
+		Remote.pass(500);
+		assertTrue(showsIcon(more, "max_czxtd.png"));
+
+		Remote.press(more, KEYCODE_DPAD_CENTER);
+		assertEquals(255, more.findViewById(296).getAlpha(), 0);
+		Remote.press(more, KEYCODE_DPAD_CENTER);
+		Remote.waitUntil(() -> shadowOf(more).peekNextStartedActivity() != null && !more.isDownLoading, 10000);
+		assertEquals("100%", more.tv.getText().toString());
+		assertEquals(431, more.src.right);
+		assertNull(more.pv.getParent());
+		Intent install = shadowOf(more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(CzDownLoadList.saveDir + "lanbedor.apk", apk.getPath());
+		assertTrue(java.nio.file.Files.mismatch(apk.toPath(), ListServer.FILES.resolve("czxtd.apk")) == -1);
+
+		Remote.press(more, KEYCODE_DPAD_LEFT);
+		assertTrue(showsIcon(more, "max_app1.png"));
+		Remote.press(more, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+		assertEquals("示例应用一", text(more, 310));
+		Remote.press(more, KEYCODE_BACK);
+		assertNull(more.findViewById(306));
+		Remote.press(more, KEYCODE_BACK);
+		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void installedVersionDecidesTheButton() throws Exception {
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.example.czxtd";
+		app.versionName = "1.2.0";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+		More more = openMore();
+		assertTrue(button(more, "more/installed.png"));
+		Remote.press(more, KEYCODE_DPAD_DOWN);
+		assertEquals(255, more.findViewById(298).getAlpha(), 0);
+		assertEquals(0, more.findViewById(296).getAlpha(), 0);
+
+		app.versionName = "1.0.0";
+		shadowOf(more.getPackageManager()).installPackage(app);
+		more.onResume();
+		assertTrue(button(more, "more/update1.png"));
+	}
+
+	@Test
+	public void mapOpensMoreOnlyWithTheChannelsList() {
+		assertNull(pressMore());
+		assertEquals("网络问题，退出重试", ShadowToast.getTextOfLatestToast());
+
+		MainActivity.isNetOK = true;
+		More.listUrl = new java.util.ArrayList<String>();
+		More.listUrl.add("1000|com.example.czxtd|1.2.0|popup");
+		assertNull(pressMore());
+		assertEquals("该功能暂未上线", ShadowToast.getTextOfLatestToast());
+	}
+}
