@@ -34,7 +34,7 @@ public class MainActivityVideoView extends BaseActivity {
 	static String[] iconName;
 	/**
 	 * isLine1 and count are instance fields here, so each new instance parses the header again.
-	 * iconName stays static and is shared.
+	 * MainActivity.iconName stays static and is shared.
 	 */
 	boolean isLine1=true;
 	static boolean isNetOK;
