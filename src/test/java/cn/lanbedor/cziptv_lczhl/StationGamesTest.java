@@ -185,4 +185,41 @@ public class StationGamesTest {
 		assertTrue(Remote.shows(trunk, trunk.findViewById(10), "find_trunk/bag/black.png"));
 		assertTrue(Remote.shows(trunk, trunk.findViewById(14), "find_trunk/bag/green.png"));
 	}
+
+	@Test
+	public void focusWrapsAndHandsOverToTheReturnButton() {
+		Energy energy = Robolectric.buildActivity(Energy.class).setup().get();
+		moveTo(energy, 1, 13, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_LEFT);
+		assertEquals(255, energy.findViewById(1).getAlpha(), 0);
+		assertEquals(0, energy.findViewById(12).getAlpha(), 0);
+		Remote.press(energy, KEYCODE_DPAD_UP);
+		assertEquals(255, energy.returnBtn.getAlpha(), 0);
+		Remote.press(energy, KEYCODE_DPAD_DOWN);
+		assertEquals(0, energy.returnBtn.getAlpha(), 0);
+		assertEquals(255, energy.findViewById(1).getAlpha(), 0);
+
+		FindTrunk trunk = Robolectric.buildActivity(FindTrunk.class).setup().get();
+		Remote.press(trunk, KEYCODE_DPAD_LEFT);
+		assertEquals(255, trunk.returnBtn.getAlpha(), 0);
+		Remote.press(trunk, KEYCODE_DPAD_LEFT);
+		assertEquals(255, trunk.findViewById(5).getAlpha(), 0);
+		Remote.press(trunk, KEYCODE_DPAD_RIGHT);
+		assertEquals(255, trunk.findViewById(1).getAlpha(), 0);
+
+		TrainFood food = Robolectric.buildActivity(TrainFood.class).setup().get();
+		Remote.pass(3000);
+		moveTo(food, 0, 6, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_LEFT);
+		assertEquals(542, ((android.widget.RelativeLayout.LayoutParams) food.select.getLayoutParams()).leftMargin);
+		Remote.press(food, KEYCODE_DPAD_LEFT);
+		assertEquals(255, food.returnBtn.getAlpha(), 0);
+		assertEquals(0, food.select.getAlpha(), 0);
+
+		FindSeat seat = Robolectric.buildActivity(FindSeat.class).setup().get();
+		moveTo(seat, 0, 6, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_RIGHT);
+		assertEquals(255, seat.returnBtn.getAlpha(), 0);
+		assertEquals(0, seat.findViewById(15).getAlpha(), 0);
+		Remote.press(seat, KEYCODE_DPAD_RIGHT);
+		assertEquals(0, seat.returnBtn.getAlpha(), 0);
+		assertEquals(255, seat.findViewById(15).getAlpha(), 0);
+	}
 }
