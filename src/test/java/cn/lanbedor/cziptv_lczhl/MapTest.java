@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -40,7 +41,8 @@ public class MapTest {
 	@Test
 	public void stationsWrapAndEnterOpensTheirGames() {
 		Remote.prefs().edit().putInt("gold", 250).commit();
-		Map map = openMap();
+		ActivityController<Map> controller = Robolectric.buildActivity(Map.class).setup();
+		Map map = controller.get();
 		assertTrue(Remote.shows(map, map.findViewById(1001), "map/gold2.png"));
 		assertTrue(Remote.shows(map, map.findViewById(1002), "map/gold5.png"));
 		assertTrue(Remote.shows(map, map.findViewById(1003), "map/gold0.png"));
@@ -62,7 +64,7 @@ public class MapTest {
 			Remote.pass(1000);
 			Intent started = shadowOf(map).getNextStartedActivity();
 			assertEquals(game.getName(), started.getComponent().getClassName());
-			map.onResume();
+			controller.pause().stop().restart().start().resume();
 			assertNull(map.findViewById(20000));
 			Remote.press(map, KEYCODE_DPAD_RIGHT);
 		}
