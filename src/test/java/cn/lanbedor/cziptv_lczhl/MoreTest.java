@@ -6,7 +6,6 @@ import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,17 +59,13 @@ public class MoreTest {
 		return ((TextView) more.findViewById(id)).getText().toString();
 	}
 
-	private static boolean button(More more, String asset) {
-		return ((BitmapDrawable) more.iv1.getDrawable()).getBitmap().sameAs(more.getBitmap(asset));
-	}
-
 	@Test
 	public void recommendedAppsScrollAndDownloadTheApp() throws Exception {
 		More more = openMore();
 		assertTrue(showsIcon(more, "max_czxtd.png"));
 		assertEquals("动脑又动手的益智游戏", text(more, 315));
 		assertEquals("和小火车一起闯关", text(more, 316));
-		assertTrue(button(more, "more/download1.png"));
+		assertTrue(Remote.shows(more, more.iv1, "more/download1.png"));
 
 		Remote.press(more, KEYCODE_DPAD_RIGHT);
 		Remote.pass(500);
@@ -111,7 +106,7 @@ public class MoreTest {
 		app.versionName = "1.2.0";
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
 		More more = openMore();
-		assertTrue(button(more, "more/installed.png"));
+		assertTrue(Remote.shows(more, more.iv1, "more/installed.png"));
 		Remote.press(more, KEYCODE_DPAD_DOWN);
 		assertEquals(255, more.findViewById(298).getAlpha(), 0);
 		assertEquals(0, more.findViewById(296).getAlpha(), 0);
@@ -119,7 +114,7 @@ public class MoreTest {
 		app.versionName = "1.0.0";
 		shadowOf(more.getPackageManager()).installPackage(app);
 		more.onResume();
-		assertTrue(button(more, "more/update1.png"));
+		assertTrue(Remote.shows(more, more.iv1, "more/update1.png"));
 	}
 
 	@Test
