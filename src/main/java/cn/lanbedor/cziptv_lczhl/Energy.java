@@ -269,7 +269,7 @@ public class Energy extends BaseActivity {
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			finish();
+			replaceActivity();
 			break;
 
 		case KeyEvent.KEYCODE_DPAD_UP:

@@ -339,7 +339,7 @@ public class FindTrunk extends BaseActivity {
 		}
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			this.finish();
+			this.replaceActivity();
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			if (returnBtn.getAlpha() == 255) {

@@ -152,7 +152,7 @@ public class TourGuide extends BaseActivity {
 
 		switch (keyCode) {
 		case 4:
-			finish();
+			replaceActivity();
 			break;
 		case 19:
 			if (isPuzzleArea) {

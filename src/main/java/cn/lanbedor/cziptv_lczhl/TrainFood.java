@@ -166,7 +166,7 @@ public class TrainFood extends BaseActivity {
 		}
 
 		if (keyCode == 4) {
-			finish();
+			replaceActivity();
 		}
 
 		if (returnBtn.getAlpha() == 255 && (keyCode == 23 || keyCode == 66)) {

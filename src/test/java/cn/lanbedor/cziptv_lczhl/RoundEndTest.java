@@ -5,6 +5,7 @@ import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
@@ -74,13 +75,25 @@ public class RoundEndTest {
 	}
 
 	@Test
-	public void returnButtonAndBackLeaveEarly() {
+	public void returnButtonLeavesEarly() {
 		Energy energy = Robolectric.buildActivity(Energy.class).setup().get();
 		Remote.press(energy, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
 		assertTrue(energy.isFinishing());
+	}
 
-		Energy other = Robolectric.buildActivity(Energy.class).setup().get();
-		Remote.press(other, KEYCODE_BACK);
-		assertTrue(other.isFinishing());
+	@Test
+	public void backLeavesAndStopsTheCountdown() throws Exception {
+		Remote.prefs().edit().putInt("gold", 100).commit();
+		Energy energy = Robolectric.buildActivity(Energy.class).setup().get();
+		Remote.typeOnKeypad(energy, energy.answer);
+		Remote.press(energy, KEYCODE_BACK);
+		assertTrue(energy.isFinishing());
+		Thread.sleep(100);
+		Remote.pass(0);
+		energy.time = 0;
+		Thread.sleep(1500);
+		Remote.pass(0);
+		assertNull(energy.findViewById(10003));
+		assertEquals(100, Remote.prefs().getInt("gold", -1));
 	}
 }
