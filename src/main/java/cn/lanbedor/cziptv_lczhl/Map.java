@@ -776,6 +776,11 @@ public class Map extends BaseActivity
 		{
 			animList.get(currentIndex).stop();
 		}
+		// Back and Enter wait for the train shop's slide, as Left and Right do.
+		if(!isPressKey)
+		{
+			return super.onKeyUp(keyCode, event);
+		}
 		switch(keyCode)
 		{
 		case KeyEvent.KEYCODE_BACK:	

@@ -606,6 +606,10 @@ public class MapEGame extends BaseActivity {
         if (currentIndex > -1 && currentIndex < 5) {
             animList.get(currentIndex).stop();
         }
+        // Back and Enter wait for the train shop's slide, as Left and Right do.
+        if (!isPressKey) {
+            return super.onKeyUp(keyCode, event);
+        }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:

@@ -107,6 +107,24 @@ public class MapTest {
 	}
 
 	@Test
+	public void backDuringTheShopsSlideWaitsForIt() {
+		Map map = openMap();
+		Remote.press(map, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
+		Remote.pressAtOnce(map, KEYCODE_DPAD_RIGHT, KEYCODE_BACK);
+		Remote.pass(500);
+		Remote.press(map, KEYCODE_BACK);
+		assertNull(map.findViewById(200));
+
+		MapEGame variant = Robolectric.buildActivity(MapEGame.class).setup().get();
+		Remote.pass(100);
+		Remote.press(variant, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER);
+		Remote.pressAtOnce(variant, KEYCODE_DPAD_RIGHT, KEYCODE_BACK);
+		Remote.pass(500);
+		Remote.press(variant, KEYCODE_BACK);
+		assertNull(variant.findViewById(200));
+	}
+
+	@Test
 	public void variantMapWrapsWithoutMoreAndKeepsTheShop() {
 		Remote.prefs().edit().putInt("gold", 300).commit();
 		MapEGame map = Robolectric.buildActivity(MapEGame.class).setup().get();

@@ -30,9 +30,16 @@ final class Remote {
 	/** Presses and releases each key in turn, as a remote sends them. */
 	static void press(Activity activity, int... keyCodes) {
 		for (int keyCode : keyCodes) {
+			pressAtOnce(activity, keyCode);
+			pass(0);
+		}
+	}
+
+	/** Presses the keys with no time between them, so none waits for an animation. */
+	static void pressAtOnce(Activity activity, int... keyCodes) {
+		for (int keyCode : keyCodes) {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-			pass(0);
 		}
 	}
 
