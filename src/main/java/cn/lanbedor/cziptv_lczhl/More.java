@@ -458,8 +458,8 @@ public class More extends BaseActivity {
 				break;
 			case 1:
 				// arg2 must be nonzero; e.g. 50 of 200 gives width 107 and 25%.
-				setProgressBar((int) (msg.arg1 * 431 / msg.arg2));
-				tv.setText((int) (msg.arg1 * 100 / msg.arg2) + "%");
+				setProgressBar((int) ((long) msg.arg1 * 431 / msg.arg2));
+				tv.setText((int) ((long) msg.arg1 * 100 / msg.arg2) + "%");
 				break;
 			case 2:
 				tv.setText("100%");

@@ -100,6 +100,16 @@ public class MoreTest {
 	}
 
 	@Test
+	public void progressOfALargeApkFillsTheBar() throws Exception {
+		More more = openMore();
+		Remote.press(more, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		more.handler2.handleMessage(more.handler2.obtainMessage(1, 6295777, 6295777));
+		assertEquals(431, more.src.right);
+		assertEquals("100%", more.tv.getText().toString());
+		Remote.waitUntil(() -> !more.isDownLoading, 10000);
+	}
+
+	@Test
 	public void installedVersionDecidesTheButton() throws Exception {
 		PackageInfo app = new PackageInfo();
 		app.packageName = "com.example.czxtd";
