@@ -236,9 +236,7 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Toast.makeText(mContext, "\u5654\u5654！Exception 视频无法播放。进入下一个场景", Toast.LENGTH_LONG).show();
 				replaceActivity(Map.class);
-				// Returning false tells MediaPlayer the error is unhandled, so it also calls
-				// onCompletion, which calls replaceActivity as well.
-				return false;
+				return true;
 			}
 		});
 	}

@@ -1,9 +1,11 @@
 package cn.lanbedor.cziptv_lczhl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
 import org.junit.Before;
@@ -35,16 +37,29 @@ public class IntroVariantsTest {
 		assertEquals(Map.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void surfaceIntroBuildsItsPlayerWhenTheSurfaceExists() throws Exception {
+	private static MainActivitySurface surfaceIntroFetchesTheLists() throws InterruptedException {
 		MainActivitySurface activity = Robolectric.buildActivity(MainActivitySurface.class).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mMediaSurfaceView).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		listsArrive();
+		return activity;
+	}
+
+	@Test
+	public void surfaceIntroBuildsItsPlayerWhenTheSurfaceExists() throws Exception {
+		MainActivitySurface activity = surfaceIntroFetchesTheLists();
 		shadowOf(activity.mediaPlayer).invokeCompletionListener();
 		opensMap(activity);
+	}
+
+	@Test
+	public void surfaceIntroPlayerErrorOpensOneMap() throws Exception {
+		MainActivitySurface activity = surfaceIntroFetchesTheLists();
+		shadowOf(activity.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		opensMap(activity);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
