@@ -420,8 +420,8 @@ public class BaseActivity extends Activity {
                       frameStream = am.open(animFolder+"/"+listImage[i]);
                       ivCache.setImageBitmap(BitmapFactory.decodeStream(frameStream));
                       frameAnim.addFrame(ivCache.getDrawable(), 100);
+                      frameStream.close();
                   }
-                  frameStream.close();
               } catch (IOException e) {
               }
               frameAnim.setOneShot(isOneShot);
@@ -475,7 +475,7 @@ public class BaseActivity extends Activity {
     			float x, float y, int size) {
     		TextView lable = new TextView(this);
 			lable.setId(id);
-			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/ttf.ttf");
+			Typeface tf = Typeface.createFromAsset(getAssets(), font);
 			lable.setTypeface(tf);
     		lable.setText(text);
     		lable.setTextSize(size * yScale / mdensity);

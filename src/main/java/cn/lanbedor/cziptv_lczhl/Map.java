@@ -54,10 +54,10 @@ public class Map extends BaseActivity
 		public void handleMessage(Message msg) 
 		{
 			super.handleMessage(msg);
-			// Any message while dressing restores the selection frame and re-enables keys. The 500
-			// ms delay of messages 1 and 2 matches the 500 ms slide, so keys stay blocked until
-			// the ids are renumbered.
-			if(isDressTrain)
+			// Messages 1 and 2, the end of a slide, restore the selection frame and re-enable keys
+			// while dressing. Their 500 ms delay matches the 500 ms slide, so keys stay blocked
+			// until the ids are renumbered.
+			if(isDressTrain && (msg.what == 1 || msg.what == 2))
 			{
 				if(currentTrain == trainIndex)
 				{
@@ -177,6 +177,13 @@ public class Map extends BaseActivity
 		}
 	};
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
+	
 	private void init()
 	{
 		if(DemoApplication.channel.equals("1017"))
@@ -223,6 +230,7 @@ public class Map extends BaseActivity
 		addPic(200,"map/buy_mask.png",0,0);//遮罩层
 		
 		ivSelected=addPic(198,"map/selected.png",457,155);
+		ivSelected.setAlpha(0);
 		
 		ivSelect=addPic(199,"map/select.png",457,155);
 		
@@ -850,8 +858,8 @@ public class Map extends BaseActivity
 		@Override
 		public void run()
 		{
-			// Picks list index 0 or 1 and repeats every 4000 ms until stopHari removes it.
-			int rdm = new Random().nextInt(2);
+			// Picks one of the three animations and repeats every 4000 ms until stopHari removes it.
+			int rdm = new Random().nextInt(3);
 			playAnim(hariList.get(rdm));
 			handler.postDelayed(this, 4000);
 		}

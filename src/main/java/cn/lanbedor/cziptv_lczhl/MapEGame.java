@@ -41,11 +41,11 @@ public class MapEGame extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // On every message while the dress-train screen is open, this shows the marker for the
-            // centred train and unlocks the keys again. It shows "selected" if that train is the
-            // current one, otherwise "select". The slide handlers lock the keys and post a message
-            // once the 500 ms slide has finished.
-            if (isDressTrain) {
+            // On messages 1 and 2 while the dress-train screen is open, this shows the marker for
+            // the centred train and unlocks the keys again. It shows "selected" if that train is the
+            // current one, otherwise "select". The slide handlers lock the keys and post one of
+            // these messages once the 500 ms slide has finished.
+            if (isDressTrain && (msg.what == 1 || msg.what == 2)) {
                 if (currentTrain == trainIndex) {
                     ivSelected.setAlpha(255);
                 } else {
@@ -155,6 +155,12 @@ public class MapEGame extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     private void init() {
         addPic(0, "map/bg.jpg", 0, 0);
         animList = new ArrayList<AnimationDrawable>();
@@ -191,6 +197,7 @@ public class MapEGame extends BaseActivity {
     public void dressTrain() {
         addPic(200, "map/buy_mask.png", 0, 0);
         ivSelected = addPic(198, "map/selected.png", 457, 155);
+        ivSelected.setAlpha(0);
         ivSelect = addPic(199, "map/select.png", 457, 155);
         //第1个车厢图
         addPic(201, "map/train_" + 1 + ".png", 40, 132);
@@ -592,8 +599,8 @@ public class MapEGame extends BaseActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // Picks only the first two Harry animations.
-            int rdm = new Random().nextInt(2);
+            // Picks one of the three Harry animations.
+            int rdm = new Random().nextInt(3);
             playAnim(hariList.get(rdm));
             handler.postDelayed(this, 4000);
         }
