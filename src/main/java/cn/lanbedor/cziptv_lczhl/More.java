@@ -455,6 +455,11 @@ public class More extends BaseActivity {
 			switch (msg.what) {
 			case -1:
 				Log.e("BaseActivity", "Error");
+				setFocusUp();
+				isDownLoading = false;
+				layout.removeView(pv);
+				layout.removeView(findViewById(312));
+				layout.removeView(findViewById(313));
 				break;
 			case 1:
 				// arg2 must be nonzero; e.g. 50 of 200 gives width 107 and 25%.

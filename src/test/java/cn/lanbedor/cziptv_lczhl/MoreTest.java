@@ -6,14 +6,17 @@ import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -107,6 +110,17 @@ public class MoreTest {
 		assertEquals(431, more.src.right);
 		assertEquals("100%", more.tv.getText().toString());
 		Remote.waitUntil(() -> !more.isDownLoading, 10000);
+	}
+
+	@Test
+	public void failedDownloadGivesTheButtonsBack() throws Exception {
+		More more = openMore();
+		shadowOf((ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Remote.press(more, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+		assertEquals("下载失败,请检查网络", ShadowToast.getTextOfLatestToast());
+		assertFalse(more.isDownLoading);
+		assertNull(more.pv.getParent());
+		assertEquals(255, more.findViewById(295).getAlpha(), 0);
 	}
 
 	@Test
