@@ -203,9 +203,14 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 					mediaPlayer.setScreenOnWhilePlaying(true);
 					mediaPlayer.prepareAsync();
 				} catch (Exception e) {
-					Log.e("Error", e.getMessage());
-					Toast.makeText(mContext, "\u5654\u5654！Exception 视频无法播放。进入下一个场景", Toast.LENGTH_LONG);
-					replaceActivity(Map.class);
+					Log.e("Error", String.valueOf(e.getMessage()));
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mContext, "\u5654\u5654！Exception 视频无法播放。进入下一个场景", Toast.LENGTH_LONG).show();
+							replaceActivity(Map.class);
+						}
+					});
 				}
 				return null;
 			}

@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.SurfaceHolder;
+
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroVariantsTest {
@@ -60,6 +66,20 @@ public class IntroVariantsTest {
 		shadowOf(activity.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		opensMap(activity);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void surfaceIntroClipThatCannotBeSetOpensMap() throws Exception {
+		MainActivitySurface activity = Robolectric.buildActivity(MainActivitySurface.class).setup().get();
+		Uri clip = Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.lczhl);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(activity, clip), new IOException());
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mMediaSurfaceView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		Remote.waitUntil(() -> activity.findViewById(20000) != null, 5000);
+		assertEquals(1, ShadowToast.shownToastCount());
+		opensMap(activity);
 	}
 
 	@Test
