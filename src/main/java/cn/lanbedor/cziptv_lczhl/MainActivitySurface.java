@@ -248,7 +248,7 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		mediaPlayer.release();
 	}
 
 }

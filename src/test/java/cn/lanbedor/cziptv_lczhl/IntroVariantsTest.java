@@ -58,6 +58,11 @@ public class IntroVariantsTest {
 		MainActivitySurface activity = surfaceIntroFetchesTheLists();
 		shadowOf(activity.mediaPlayer).invokeCompletionListener();
 		opensMap(activity);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.mMediaSurfaceView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
 	}
 
 	@Test
