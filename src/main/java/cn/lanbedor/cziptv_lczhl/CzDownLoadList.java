@@ -126,11 +126,14 @@ public class CzDownLoadList {
 			default:
 				break;
 			}
+			isDownLoading = true;
 			Thread downLoadThread = new Thread() {// 打开新线程下载
 				public void run() {
 					try {
 						downLoadPackage(serverUrl);// 下载文件
 					} catch (Exception e1) {
+						isDownLoading = false;
+						sendMsg(-1, 0, 0);
 					}
 				}
 			};
@@ -168,11 +171,14 @@ public class CzDownLoadList {
 			default:
 				break;
 			}
+			isDownLoading = true;
 			Thread downLoadThread = new Thread() {// 打开新线程下载
 				public void run() {
 					try {
 						downLoadList(serverUrl);// 下载文件
 					} catch (Exception e1) {
+						isDownLoading = false;
+						sendMsg(-1, 0, 0);
 					}
 				}
 			};
@@ -214,8 +220,10 @@ public class CzDownLoadList {
 					Log.i("download succ", serverRoot + fileList[cursor]);
 				}
 			}
+			isDownLoading = false;
 			sendMsg(2, curDownFileSize, curDownTotalSize);// 通知主UI下载完毕
 		} else {
+			isDownLoading = false;
 			sendMsg(-1, 0, 0);// 下载遇到错误，发送通知码-1
 		}
 	}
@@ -232,6 +240,7 @@ public class CzDownLoadList {
 		if (!dirFile.exists()) {
 			dirFile.mkdir();
 		}
+		dirFile.setExecutable(true, false);
 		String savePathString = saveDir + "lanbedor.apk"; // 文件保存全路径
 		File file = new File(savePathString);
 		file.setReadable(true, false);
@@ -247,6 +256,7 @@ public class CzDownLoadList {
 		}
 		sendMsg(0, 0, 0);// 通知主UI下载开始
 		int down = downloadFile(serverUrl, file);
+		isDownLoading = false;
 		if (down != 1) {
 			sendMsg(2, curDownFileSize, curDownTotalSize);// 通知主UI下载完毕
 			// 安装APK

@@ -21,6 +21,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +84,8 @@ public class MoreTest {
 
 		Remote.press(more, KEYCODE_DPAD_CENTER);
 		assertEquals(255, more.findViewById(296).getAlpha(), 0);
+		// An app's files are its own on Android: its umask leaves new folders to it alone.
+		Files.setPosixFilePermissions(Paths.get(CzDownLoadList.saveDir), PosixFilePermissions.fromString("rwx------"));
 		Remote.press(more, KEYCODE_DPAD_CENTER);
 		Remote.waitUntil(() -> shadowOf(more).peekNextStartedActivity() != null && !more.isDownLoading, 10000);
 		assertEquals("100%", more.tv.getText().toString());
@@ -90,7 +96,9 @@ public class MoreTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals(CzDownLoadList.saveDir + "lanbedor.apk", apk.getPath());
-		assertTrue(java.nio.file.Files.mismatch(apk.toPath(), ListServer.FILES.resolve("czxtd.apk")) == -1);
+		assertTrue(Files.mismatch(apk.toPath(), ListServer.FILES.resolve("czxtd.apk")) == -1);
+		assertTrue(Files.getPosixFilePermissions(apk.toPath().getParent()).contains(PosixFilePermission.OTHERS_EXECUTE));
+		assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ));
 
 		Remote.press(more, KEYCODE_DPAD_LEFT);
 		assertTrue(showsIcon(more, "max_app1.png"));
