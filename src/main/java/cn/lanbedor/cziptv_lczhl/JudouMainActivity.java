@@ -63,7 +63,7 @@ public class JudouMainActivity extends BaseActivity {
 
 	};
 	
-	public static void readIconsInfo() {
+	public static synchronized void readIconsInfo() {
 		try {
 			File urlFile = new File(dl.saveDir + "lczhl_icon.ini"); 
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(urlFile), "gbk");
@@ -97,7 +97,7 @@ public class JudouMainActivity extends BaseActivity {
 		dl.downFileByList(MainActivity.iconName);
 	}
 	
-	public static void readApkInfo() {
+	public static synchronized void readApkInfo() {
 		// Reset before reading so a second call does not append duplicate URLs.
 		More.listUrl = new ArrayList<String>();
 		try {

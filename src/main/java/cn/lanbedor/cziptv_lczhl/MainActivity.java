@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
 			switch(msg.what){
 			case 2:
 				if(isLine1){
-					// The two readers run in parallel on their own threads, off the UI thread.
+					// The two readers run on their own threads, off the UI thread, one at a time.
 					// isNetOK is set without waiting for them.
 					new Thread(new Runnable() {
 						@Override
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
 	String apkUrl = "";
 	String updateTxt = "更新提示内容";
 	
-	public static void readIconsInfo(){
+	public static synchronized void readIconsInfo(){
 		try {
 			File urlFile = new File(CzDownLoadList.saveDir+"lczhl_icon.ini");
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(urlFile),"gbk");
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
 		// number, using whatever iconName held at that point.
 		dl.downFileByList(iconName);
 	}
-	public static void readApkInfo(){
+	public static synchronized void readApkInfo(){
 		// The list is replaced before the file is opened, so a missing file leaves it empty rather
 		// than holding earlier entries.
 		More.listUrl=new ArrayList<String>();
