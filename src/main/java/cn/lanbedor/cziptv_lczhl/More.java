@@ -175,6 +175,7 @@ public class More extends BaseActivity {
 	 * i is the large icon's offset in layout units: -350 first, 0 centre, 350 last.
 	 */
 	private void addFocus(float i) {
+		operator = -1;
 		if(czxtd ==iconNum-1&&i==350){
 			checkVersion(packageName);
 		}
