@@ -158,8 +158,8 @@ public class BaseActivity extends Activity {
     		if (mScreenHeight<TV_HEIGHT) {
     			mScreenHeight=TV_HEIGHT;
     		} 
-    		xScale = mScreenWidth / 1280f; // 宽度缩放比
-               yScale  = mScreenHeight / 720f;// 高度缩放比
+    		xScale = mScreenWidth / (float) TV_WIDTH; // 宽度缩放比
+               yScale  = mScreenHeight / (float) TV_HEIGHT;// 高度缩放比
                DisplayMetrics dm = new DisplayMetrics();             
                mdensity = getResources().getDisplayMetrics().density; 
     	

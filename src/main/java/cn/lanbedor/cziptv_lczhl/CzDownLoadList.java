@@ -288,7 +288,7 @@ public class CzDownLoadList {
 			conn.setReadTimeout(30000);
 			conn.connect();
 			int rsp = conn.getResponseCode();
-			if (rsp == 200) {
+			if (rsp == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();// 获取输入流
 				FileOutputStream fs = new FileOutputStream(file);// 创建输出流
 				byte[] buffer = new byte[1024 * 50];

@@ -216,7 +216,7 @@ public class Energy extends BaseActivity {
 	}
 
 	private void ansError() {
-		if(soundPool != null)soundPool.play(soundMap.get(3), 1, 1, 0, 0, 1);
+		if(soundPool != null)soundPool.play(soundMap.get(SOUND_ERROR), 1, 1, 0, 0, 1);
 		isFirstRight = false;
 		ansCount = 0;
 		layout.removeView(findViewById(21));

@@ -195,7 +195,7 @@ public class FindSeat extends BaseActivity {
 					.get(currentQues)) {
 				// 回答正确时的音效
 				if (soundPool != null) {
-					soundPool.play(soundMap.get(2), 1, 1, 0, 0, 1);
+					soundPool.play(soundMap.get(SOUND_RIGHT), 1, 1, 0, 0, 1);
 				}
 				quesCount++;
 				isQuesShow = false;
@@ -234,7 +234,7 @@ public class FindSeat extends BaseActivity {
 				isFirstRight = false;
 				// 错误
 				if (soundPool != null) {
-					soundPool.play(soundMap.get(3), 1, 1, 0, 0, 1);
+					soundPool.play(soundMap.get(SOUND_ERROR), 1, 1, 0, 0, 1);
 				}
 			}
 		}

@@ -287,7 +287,7 @@ public class FindTrunk extends BaseActivity {
 			} else {
 				// ans wrong.
 				if(soundPool != null) {
-					soundPool.play(soundMap.get(3), 1, 1, 0, 0, 1);
+					soundPool.play(soundMap.get(SOUND_ERROR), 1, 1, 0, 0, 1);
 				}
 				// A wrong try clears isFirstRight, so the next correct answer scores 5 instead of
 				// 10.
@@ -300,7 +300,7 @@ public class FindTrunk extends BaseActivity {
 	
 	private void ansRight() {
 		if(soundPool != null) {
-			soundPool.play(soundMap.get(2), 1, 1, 0, 0, 1);
+			soundPool.play(soundMap.get(SOUND_RIGHT), 1, 1, 0, 0, 1);
 		}
 		quesCount++;
 		playAnimation(frame1);

@@ -36,7 +36,7 @@ public class JudouMainActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:
-				Log.e("BaseActivity", "Error");
+				Log.e(TAG, "Error");
 				break;
 			case 2:
 				// Once the icon header has been parsed, later download messages skip the readers.
@@ -71,7 +71,7 @@ public class JudouMainActivity extends BaseActivity {
 			int count = 0;
 			String lineinfo = null;
 			while ((lineinfo = br.readLine()) != null) {// 使用readLine方法，一次读一行
-				Log.i("BaseActivity", lineinfo.trim());
+				Log.i(TAG, lineinfo.trim());
 				
 				if(!isLine1 && count <= More.iconNum * 2) {
 					MainActivity.iconName[count - 1] = lineinfo.substring(8).trim();
@@ -107,7 +107,7 @@ public class JudouMainActivity extends BaseActivity {
 			String lineinfo = null;
 			while ((lineinfo = br.readLine()) != null) {// 使用readLine方法，一次读一行
 				More.listUrl.add(lineinfo.trim());
-				Log.i("BaseActivity", lineinfo.trim());
+				Log.i(TAG, lineinfo.trim());
 			}
 			br.close();
 			isr.close();
@@ -170,7 +170,7 @@ public class JudouMainActivity extends BaseActivity {
 					public boolean onError(MediaPlayer mp, int what,
 							int extra) {
 						Toast.makeText(mContext,
-								"噔噔！Exception 视频无法播放。进入下一个场景", 1).show();
+								"噔噔！Exception 视频无法播放。进入下一个场景", Toast.LENGTH_LONG).show();
 						new Handler().post(new Runnable() {
 							@Override
 							public void run() {
@@ -220,7 +220,7 @@ public class JudouMainActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					backKeyCount++;
-					Toast.makeText(JudouMainActivity.this, "再按一次，退出应用", 0)
+					Toast.makeText(JudouMainActivity.this, "再按一次，退出应用", Toast.LENGTH_SHORT)
 							.show(); // 在页面上显示Toast消息
 				}
 

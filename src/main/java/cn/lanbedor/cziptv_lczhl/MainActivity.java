@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
 				}				
 				break;
 			case -1:
-				Log.e("BaseActivity", "Error");
+				Log.e(TAG, "Error");
 				break;
 			}
 		};
@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
 			int count=0;
 			String line="";
 			while ((line = br.readLine()) != null) {
-				Log.i("BaseActivity", line.trim());
+				Log.i(TAG, line.trim());
 			// count is the index of the current line, with 0 for the header, so line k fills slot
 			// k-1.
 			if(!isLine1 && count<=(More.iconNum*2)){
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
 			String line="";
 			while ((line = br.readLine()) != null) {
 			More.listUrl.add(line.trim());
-			Log.i("BaseActivity", line.trim());
+			Log.i(TAG, line.trim());
 			}
 			br.close();
 			isr.close();

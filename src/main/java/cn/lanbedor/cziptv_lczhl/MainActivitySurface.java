@@ -57,7 +57,7 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 				}
 				break;
 			case -1:
-				Log.e("BaseActivity", "Error");
+				Log.e(TAG, "Error");
 				break;
 			}
 		};
@@ -71,7 +71,7 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 			int count = 0;
 			String line = "";
 			while ((line = br.readLine()) != null) {
-				Log.i("BaseActivity", line.trim());
+				Log.i(TAG, line.trim());
 				// count indexes the current line, with 0 for the header, so line k fills slot k-1.
 				if (!isLine1 && count <= (More.iconNum * 2)) {
 					MainActivity.iconName[count - 1] = line.substring(8).trim();
@@ -105,7 +105,7 @@ public class MainActivitySurface extends BaseActivity implements SurfaceHolder.C
 			String line = "";
 			while ((line = br.readLine()) != null) {
 				More.listUrl.add(line.trim());
-				Log.i("BaseActivity", line.trim());
+				Log.i(TAG, line.trim());
 			}
 			br.close();
 			isr.close();

@@ -59,7 +59,7 @@ public class MainActivityVideoView extends BaseActivity {
 				}
 				break;
 			case -1:
-				Log.e("BaseActivity", "Error");
+				Log.e(TAG, "Error");
 				break;
 			}
 		};
@@ -75,7 +75,7 @@ public class MainActivityVideoView extends BaseActivity {
 			BufferedReader br = new BufferedReader(isr);
 			String line="";
 			while ((line = br.readLine()) != null) {
-				Log.i("BaseActivity", line.trim());
+				Log.i(TAG, line.trim());
 			// Because count starts at 0 for the header, line k fills slot k-1.
 			if(!isLine1 && count<=(More.iconNum*2)){
 				MainActivity.iconName[count-1]=line.substring(8).trim();}
@@ -106,7 +106,7 @@ public class MainActivityVideoView extends BaseActivity {
 			String line="";
 			while ((line = br.readLine()) != null) {
 			More.listUrl.add(line.trim());
-			Log.i("BaseActivity", line.trim());
+			Log.i(TAG, line.trim());
 			}
 			br.close();
 			isr.close();

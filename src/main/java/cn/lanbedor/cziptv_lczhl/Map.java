@@ -560,8 +560,7 @@ public class Map extends BaseActivity
 			
 			for(int i=0;i<asC.length;i++)
 			{
-				// 48 is the character '0', so this turns the digit character into its value.
-				n = asC[i]-48;
+				n = asC[i]-'0';
 				// Digits are right-aligned at x=887. For gold=250 they go at 827, 857, 887, "x" at
 				// 787, and the coin at 727.
 				addPic(++goldId, "map/gold" + n + ".png", 887-(asC.length-1-i)*30, 60);  
@@ -755,7 +754,7 @@ public class Map extends BaseActivity
 					public void run()
 					{
 						backKeyCount++;
-						Toast.makeText(Map.this, "再按一次，退出应用", 0).show();
+						Toast.makeText(Map.this, "再按一次，退出应用", Toast.LENGTH_SHORT).show();
 					}
 				});
 				

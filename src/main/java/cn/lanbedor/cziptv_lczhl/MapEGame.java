@@ -445,8 +445,7 @@ public class MapEGame extends BaseActivity {
         String goldText = String.valueOf(gold);
         char[] goldChars = goldText.toCharArray();
         for (int i = 0; i < goldChars.length; i++) {
-            // Subtracting 48 (the char '0') gives the digit value.
-            int num = goldChars[i] - 48;
+            int num = goldChars[i] - '0';
             // Digits are right-aligned at x 887, 30 apart. For gold 250 they sit at 827, 857 and
             // 887, with "x" at 787 and the coin at 727.
             addPic(++goldId, "map/gold" + num + ".png", 887 - (goldChars.length - 1 - i) * 30, 60);

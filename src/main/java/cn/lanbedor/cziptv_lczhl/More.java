@@ -455,7 +455,7 @@ public class More extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:
-				Log.e("BaseActivity", "Error");
+				Log.e(TAG, "Error");
 				setFocusUp();
 				isDownLoading = false;
 				layout.removeView(pv);

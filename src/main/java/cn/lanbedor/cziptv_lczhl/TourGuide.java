@@ -123,8 +123,8 @@ public class TourGuide extends BaseActivity {
 		// the grid.
 		if (isReturn) {
 			switch (keyCode) {
-			case 23:
-			case 66:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+			case KeyEvent.KEYCODE_ENTER:
 				replaceActivity();
 				break;
 			default:
@@ -151,31 +151,31 @@ public class TourGuide extends BaseActivity {
 		}
 
 		switch (keyCode) {
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			replaceActivity();
 			break;
-		case 19:
+		case KeyEvent.KEYCODE_DPAD_UP:
 			if (isPuzzleArea) {
 				pressUp();
 			}
 			break;
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (isPuzzleArea) {
 				pressDown();
 			}
 			break;
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			if (isPuzzleArea) {
 				pressLeft();
 			}
 			break;
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if (isPuzzleArea) {
 				pressRight();
 			}
 			break;
-		case 23:
-		case 66:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
 			pressEnterKey();
 			break;
 		default:
@@ -238,7 +238,7 @@ public class TourGuide extends BaseActivity {
 			if (puzzleArea[y][x] == currentPuzzle.getId()) {
 				currentPuzzle.setId(-1);
 				if (soundPool != null) {
-					soundPool.play(soundMap.get(2), 1, 1, 0, 0, 1);
+					soundPool.play(soundMap.get(SOUND_RIGHT), 1, 1, 0, 0, 1);
 				}
 				quesCount++;
 				layout.removeView(selected);
@@ -276,7 +276,7 @@ public class TourGuide extends BaseActivity {
 				}
 			} else {
 				if (soundPool != null) {
-					soundPool.play(soundMap.get(3), 1, 1, 0, 0, 1);
+					soundPool.play(soundMap.get(SOUND_ERROR), 1, 1, 0, 0, 1);
 				}
 				error = addPic(id, "tour_guide/error.png", x * 262 + 504, y
 						* 182 + 166);

@@ -151,7 +151,7 @@ public class TrainFood extends BaseActivity {
 
 	private void ansError() {
 		if (soundPool != null) {
-			soundPool.play(soundMap.get(3), 1, 1, 0, 0, 1);
+			soundPool.play(soundMap.get(SOUND_ERROR), 1, 1, 0, 0, 1);
 		}
 		isFirstRight = false;
 		animError = addAnimation("train_food/" + listGuest.get(rdm) + "3", true);
@@ -165,11 +165,11 @@ public class TrainFood extends BaseActivity {
 			return super.onKeyUp(keyCode, event);
 		}
 
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			replaceActivity();
 		}
 
-		if (returnBtn.getAlpha() == 255 && (keyCode == 23 || keyCode == 66)) {
+		if (returnBtn.getAlpha() == 255 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
 			replaceActivity();
 			return super.onKeyUp(keyCode, event);
 		}
@@ -179,8 +179,8 @@ public class TrainFood extends BaseActivity {
 		}
 
 		switch (keyCode) {
-		case 23:
-		case 66:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
 			// rdm indexes both listFood and listGuest. An answer is right only when rdm equals
 			// currentIndex, so ansRight removes the same index from both lists and guest i stays
 			// paired with food i.
@@ -190,12 +190,12 @@ public class TrainFood extends BaseActivity {
 				ansError();
 			}
 			break;
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			reset();
 			currentIndex++;
 			hasFocus();
 			break;
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			// Left or up from the first food hands focus to the return button.
 			if (returnBtn.getAlpha() == 0 && currentIndex == 0) {
 				returnBtn.setAlpha(255);
@@ -207,7 +207,7 @@ public class TrainFood extends BaseActivity {
 			currentIndex--;
 			hasFocus();
 			break;
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			// Down jumps to the start of the second row and does nothing if already there. When
 			// row is 0 the first row is gone, and focus goes to index 0.
 			if (currentIndex == row && row != 0) {
@@ -217,7 +217,7 @@ public class TrainFood extends BaseActivity {
 			currentIndex = row;
 			hasFocus();
 			break;
-		case 19:
+		case KeyEvent.KEYCODE_DPAD_UP:
 			if (returnBtn.getAlpha() == 0 && currentIndex == 0) {
 				returnBtn.setAlpha(255);
 				select.setAlpha(0);
@@ -249,7 +249,7 @@ public class TrainFood extends BaseActivity {
 		// A voice still due for this question would name another food once this one leaves the list.
 		handler.removeMessages(3);
 		if (soundPool != null) {
-			soundPool.play(soundMap.get(2), 1, 1, 0, 0, 1);
+			soundPool.play(soundMap.get(SOUND_RIGHT), 1, 1, 0, 0, 1);
 		}
 		quesCount++;
 		// A correct answer scores 10 after a correct one and 5 after a wrong one, because ansError
