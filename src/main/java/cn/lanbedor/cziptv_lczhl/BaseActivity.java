@@ -18,7 +18,6 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -160,7 +159,6 @@ public class BaseActivity extends Activity {
     		} 
     		xScale = mScreenWidth / (float) TV_WIDTH; // 宽度缩放比
                yScale  = mScreenHeight / (float) TV_HEIGHT;// 高度缩放比
-               DisplayMetrics dm = new DisplayMetrics();             
                mdensity = getResources().getDisplayMetrics().density; 
     	
     	}
@@ -304,8 +302,6 @@ public class BaseActivity extends Activity {
     	}
     	
     	public void changeImagePosition(View image, float x, float y) {
-    		float width = image.getWidth();
-    		float height = image.getHeight();
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
     				image.getWidth(), image.getHeight());
     		lp.setMargins((int) (xScale * x), (int)(yScale * y), 0, 0);

@@ -25,7 +25,7 @@ public class FindSeat extends BaseActivity {
 	int isEmpty[] = new int[6];
 	View vPassenger,returnBtn;
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Every message is dropped while time is below 3, including the delayed sound message
 			// 5.
@@ -48,7 +48,7 @@ public class FindSeat extends BaseActivity {
 				nextCarriage();
 				break;
 			case 4:
-				AnimationDrawable animationDrawable = (AnimationDrawable) addAnimation("find_seat/"+passengerList.get(currentPassenger) + '_', true);
+				AnimationDrawable animationDrawable = addAnimation("find_seat/"+passengerList.get(currentPassenger) + '_', true);
 				vPassenger.setBackgroundDrawable(animationDrawable);
 				animationDrawable.start();
 				break;

@@ -65,7 +65,7 @@ public class JudouMainActivity extends BaseActivity {
 	
 	public static synchronized void readIconsInfo() {
 		try {
-			File urlFile = new File(dl.saveDir + "lczhl_icon.ini"); 
+			File urlFile = new File(CzDownLoadList.saveDir + "lczhl_icon.ini"); 
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(urlFile), "gbk");
 			BufferedReader br = new BufferedReader(isr);// 构造一个BufferedReader类来读取文件
 			int count = 0;
@@ -101,7 +101,7 @@ public class JudouMainActivity extends BaseActivity {
 		// Reset before reading so a second call does not append duplicate URLs.
 		More.listUrl = new ArrayList<String>();
 		try {
-			File urlFile = new File(dl.saveDir + "lczhl_apk.ini"); 
+			File urlFile = new File(CzDownLoadList.saveDir + "lczhl_apk.ini"); 
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(urlFile), "gbk");
 			BufferedReader br = new BufferedReader(isr);// 构造一个BufferedReader类来读取文件
 			String lineinfo = null;

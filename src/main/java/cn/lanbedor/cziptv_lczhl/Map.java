@@ -412,17 +412,17 @@ public class Map extends BaseActivity
 					{
 						for(int i=201;i<=206;i++)
 						{
-							findViewById(i).animate().translationXBy(xScale*+426).setDuration(500).start();
+							findViewById(i).animate().translationXBy(xScale*426).setDuration(500).start();
 						}
 						for(int i=210;i<=212;i++)
 						{
-							findViewById(i).animate().translationXBy(xScale*+426).setDuration(500).start();
+							findViewById(i).animate().translationXBy(xScale*426).setDuration(500).start();
 						}
 					}else
 					{
 						for(int i=201;i<=212;i++)
 						{
-							findViewById(i).animate().translationXBy(xScale*+426).setDuration(500).start();
+							findViewById(i).animate().translationXBy(xScale*426).setDuration(500).start();
 						}
 					}
 				}
@@ -430,7 +430,7 @@ public class Map extends BaseActivity
 				{
 					for(int i=201;i<=209;i++)
 					{
-						findViewById(i).animate().translationXBy(xScale*+426).setDuration(500).start();
+						findViewById(i).animate().translationXBy(xScale*426).setDuration(500).start();
 					}
 				}
 				handler.sendEmptyMessageDelayed(2, 500);

@@ -200,7 +200,7 @@ public class MapEGame extends BaseActivity {
         ivSelected.setAlpha(0);
         ivSelect = addPic(199, "map/select.png", 457, 155);
         //第1个车厢图
-        addPic(201, "map/train_" + 1 + ".png", 40, 132);
+        addPic(201, "map/train_1.png", 40, 132);
         //第1张标签图片
         addPic(202, "map/tag_" + getTag(trainIndex - 1) + ".png", 116, 484);
         //上锁状态

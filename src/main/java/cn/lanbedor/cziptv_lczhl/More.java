@@ -451,7 +451,7 @@ public class More extends BaseActivity {
 	}
 
 	Handler handler2 = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:

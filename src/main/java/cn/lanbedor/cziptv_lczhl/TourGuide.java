@@ -297,7 +297,7 @@ public class TourGuide extends BaseActivity {
 		findViewById(id).animate().alpha(0).setDuration(1000).start();
 		findViewById(id + 1000).animate().alpha(0).setDuration(1000).start();
 
-		currentPuzzle = addPic((int) (Integer) findViewById(id).getTag(),
+		currentPuzzle = addPic((Integer) findViewById(id).getTag(),
 				"tour_guide/puzzle" + pzRdm + "/pz"
 						+ findViewById(id).getTag() + ".jpg", 408, 112);
 		currentPuzzle.setAlpha(0);
