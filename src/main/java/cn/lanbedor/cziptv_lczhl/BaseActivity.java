@@ -455,32 +455,32 @@ public class BaseActivity extends Activity {
 		
 		//添加文字的方法：id,文字，X坐标，Y坐标，字体大小
     	public void addText(int id, String text, float x, float y, int size) {
-			TextView lable = new TextView(this);
-			lable.setId(id);
-			lable.setText(text);
-			lable.setTextSize(size * yScale / mdensity);
-			lable.setTextColor(Color.BLACK);
+			TextView label = new TextView(this);
+			label.setId(id);
+			label.setText(text);
+			label.setTextSize(size * yScale / mdensity);
+			label.setTextColor(Color.BLACK);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins((int) (xScale * x), (int) (yScale * y), 0, 0);					
-    		layout.addView(lable,lp);
+    		layout.addView(label,lp);
     	}
     	
 		//添加文字的方法：id,颜色，字体，文字，X坐标，Y坐标，字体大小
     	public TextView addText(int id, int color, String font, String text,
     			float x, float y, int size) {
-    		TextView lable = new TextView(this);
-			lable.setId(id);
+    		TextView label = new TextView(this);
+			label.setId(id);
 			Typeface tf = Typeface.createFromAsset(getAssets(), font);
-			lable.setTypeface(tf);
-    		lable.setText(text);
-    		lable.setTextSize(size * yScale / mdensity);
-    		lable.setTextColor(color);
+			label.setTypeface(tf);
+    		label.setText(text);
+    		label.setTextSize(size * yScale / mdensity);
+    		label.setTextColor(color);
     		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
     				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     		lp.setMargins((int) (xScale * x), (int) (yScale * y), 0, 0);					
-    		layout.addView(lable,lp);
-    		return lable;
+    		layout.addView(label,lp);
+    		return label;
     	}
 
 			public String readStringData(String key) {
@@ -515,14 +515,14 @@ public class BaseActivity extends Activity {
         	public void showWonderful() {  
 				isWonderfulShow=true;
 	        	loadStar();
-				int ss = score / 2;
+				int earnedGold = score / 2;
 				// 获取金币数，并更新
 				gold=readIntData("gold");
 				// Nothing saved yet reads as 1, which Map also shows as 0.
 				if (gold == 1) {
 					gold = 0;
 				}
-				gold += ss;
+				gold += earnedGold;
 				writeIntData("gold", gold);
 				//添加结算画面
 				addPic(10003, "wdf/bg1.png", 0, 0,TV_WIDTH,TV_HEIGHT);
@@ -535,9 +535,9 @@ public class BaseActivity extends Activity {
 				int shi = 0;
 				int ge = 0;
 				// 把获得的金币数分成百十个位
-				bai = ss / 100;
-				shi = ss % 100 / 10;
-				ge = ss % 10;
+				bai = earnedGold / 100;
+				shi = earnedGold % 100 / 10;
+				ge = earnedGold % 10;
 				score = 0;
 				addPic(10008, "wdf/wdf" + bai + ".png", 620, 453);
 				addPic(10009, "wdf/wdf" + shi + ".png", 660, 453);

@@ -32,7 +32,7 @@ public class CzDownLoadList {
 	}
 
 	public int curDownPos = 0;
-	public int curDonwTotalPos = 0;
+	public int curDownTotalPos = 0;
 
 	public int curDownFileSize = 0;
 	public int curDownTotalSize = 0;
@@ -66,7 +66,7 @@ public class CzDownLoadList {
 		this.baseContext = context;
 	}
 
-	public boolean isFileExise(String pkgName) {
+	public boolean isFileExist(String pkgName) {
 		File tmpDir = new File(saveDir + pkgName + "/");
 		return tmpDir.exists();
 	}
@@ -196,7 +196,7 @@ public class CzDownLoadList {
 		fileList = serverUrl;
 		if (fileList != null) {
 			curDownPos = 0;
-			curDonwTotalPos = fileList.length;
+			curDownTotalPos = fileList.length;
 
 			sendMsg(0, 0, 0);// 通知主UI列表下载开始
 
@@ -273,15 +273,15 @@ public class CzDownLoadList {
 	/**
 	 * 下载文件，成功返回0，失败返回1
 	 * 
-	 * @param urlPsth
+	 * @param urlPath
 	 *            服务器地址
 	 * @param file
 	 *            保存的文件
 	 */
-	private int downloadFile(String urlPsth, File file) {
+	private int downloadFile(String urlPath, File file) {
 		int state = 0;
 		try {
-			URL url = new URL(urlPsth);
+			URL url = new URL(urlPath);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setRequestProperty("Accept-Encoding", "identity");

@@ -22,7 +22,7 @@ public class FindSeat extends BaseActivity {
 	List<String> passengerList;
 	List<Integer> quesList;
 	List<Integer> seatList;
-	int isEmpty[] = new int[6];
+	int seatPassenger[] = new int[6];
 	View vPassenger,returnBtn;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -178,11 +178,11 @@ public class FindSeat extends BaseActivity {
 				break;
 			case 12:
 			case 13:
-				setZorder(3, 10, 11, 4, 5, isEmpty[0], isEmpty[1]);
+				setZorder(3, 10, 11, 4, 5, seatPassenger[0], seatPassenger[1]);
 				break;
 			case 14:
 			case 15:
-				setZorder(2, 12, 13, 6, 7, isEmpty[2], isEmpty[3], 3, 10, 11, 4, 5, isEmpty[0], isEmpty[1]);
+				setZorder(2, 12, 13, 6, 7, seatPassenger[2], seatPassenger[3], 3, 10, 11, 4, 5, seatPassenger[0], seatPassenger[1]);
 				break;
 		}
 
@@ -217,7 +217,7 @@ public class FindSeat extends BaseActivity {
 						.translationY(y - 311 * yScale);
 				handler.sendEmptyMessageDelayed(4, 400);
 				// This records which passenger took each seat, and setZ passes it on.
-				isEmpty[seatList.get(currentIndex) - 10] = passengerId;
+				seatPassenger[seatList.get(currentIndex) - 10] = passengerId;
 				setZ();
 				// The sixth passenger is id 21. Returning here leaves seatList as it is, because
 				// message 3 and then message 1 rebuild it.
@@ -335,8 +335,8 @@ public class FindSeat extends BaseActivity {
 		if (seatNum == 96) {//当前车厢操作结束
 			
 		} else {
-			for (int i = 0; i < isEmpty.length; i++) {
-				isEmpty[i] = 0;
+			for (int i = 0; i < seatPassenger.length; i++) {
+				seatPassenger[i] = 0;
 			}
 			currentIndex = 0;
 			// Ids 1 to 21 slide out, and 300 ms later message 1 removes them and builds the next

@@ -277,10 +277,10 @@ public class FindTrunk extends BaseActivity {
 	private void pressEnterKey() {
 		// Bag position i shows listBag2 entry i-1, and listBag2 keeps colours in question-id
 		// order, so a highlight's tag equals the id of its colour.
-		int i1 = (Integer) (findViewById(currentIndex).getTag());
-		int i2 = (Integer) (findViewById(8).getTag());
+		int bagId = (Integer) (findViewById(currentIndex).getTag());
+		int quesId = (Integer) (findViewById(8).getTag());
 		if(isQuesShow) {
-			if(i1 == i2) {
+			if(bagId == quesId) {
 				ansRight();
 				// Blocks further presses until the next question sets it again.
 				isQuesShow = false;

@@ -324,7 +324,7 @@ public class Map extends BaseActivity
 	}
 	
 	
-	public void isObtain(View v,int index)
+	public void showLockIfNotOwned(View v,int index)
 	{
 		if(trainTag[index-1]!=2)
 		{
@@ -354,7 +354,7 @@ public class Map extends BaseActivity
 					addPic(210,"map/train_"+getTrain((trainIndex+1))+".png",1318,132);
 					addPic(211,"map/tag_"+getTag(trainIndex+1)+".png",1394,484);
 					addPic(212,"map/lock.png",1469,289);
-					isObtain(findViewById(212),trainIndex+1);
+					showLockIfNotOwned(findViewById(212),trainIndex+1);
 					
 					// Having just come from train 1, there is no left slot (201-203), so only
 					// 204-212 are moved.
@@ -404,7 +404,7 @@ public class Map extends BaseActivity
 					addPic(210,"map/train_"+getTrain(trainIndex-1)+".png",-386,132);
 					addPic(211,"map/tag_"+getTag(trainIndex-1)+".png",-310,484);
 					addPic(212,"map/lock.png",-235,289);
-					isObtain(findViewById(212),trainIndex-1);
+					showLockIfNotOwned(findViewById(212),trainIndex-1);
 					
 					// Mirror of the right-edge case: coming from train 10, there is no right slot
 					// 207-209 to move.
@@ -554,19 +554,19 @@ public class Map extends BaseActivity
 		
 		if(gold>=0)
 		{
-			String aS = String.valueOf(gold);
+			String goldText = String.valueOf(gold);
 			int n;
-			char[] asC = aS.toCharArray();
+			char[] goldChars = goldText.toCharArray();
 			
-			for(int i=0;i<asC.length;i++)
+			for(int i=0;i<goldChars.length;i++)
 			{
-				n = asC[i]-'0';
+				n = goldChars[i]-'0';
 				// Digits are right-aligned at x=887. For gold=250 they go at 827, 857, 887, "x" at
 				// 787, and the coin at 727.
-				addPic(++goldId, "map/gold" + n + ".png", 887-(asC.length-1-i)*30, 60);  
+				addPic(++goldId, "map/gold" + n + ".png", 887-(goldChars.length-1-i)*30, 60);  
 			}
-			addPic(++goldId, "map/goldx.png", 887-(asC.length)*30-10, 60);  
-			addPic(++goldId, "map/gold.png", 887-(asC.length+2)*30-10, 53);  
+			addPic(++goldId, "map/goldx.png", 887-(goldChars.length)*30-10, 60);  
+			addPic(++goldId, "map/gold.png", 887-(goldChars.length+2)*30-10, 53);  
 		}
 	}
 	
@@ -677,8 +677,8 @@ public class Map extends BaseActivity
 							{
 								// Entries are "|"-separated, and the first field is compared with
 								// the channel.
-								String[] Strings = More.listUrl.get(i).split("\\|");
-								if(Strings[0].equals(DemoApplication.channel))
+								String[] fields = More.listUrl.get(i).split("\\|");
+								if(fields[0].equals(DemoApplication.channel))
 								{
 									found = true;
 									break;

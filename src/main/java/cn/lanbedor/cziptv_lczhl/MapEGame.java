@@ -253,7 +253,7 @@ public class MapEGame extends BaseActivity {
         return 0;
     }
 
-    public void isObtain(View view, int train) {
+    public void showLockIfNotOwned(View view, int train) {
         if (trainTag[train - 1] != 2) {
             view.setAlpha(255);
         } else {
@@ -275,7 +275,7 @@ public class MapEGame extends BaseActivity {
                     addPic(210, "map/train_" + getTrain(trainIndex + 1) + ".png", 1318, 132);
                     addPic(211, "map/tag_" + getTag(trainIndex + 1) + ".png", 1394, 484);
                     addPic(212, "map/lock.png", 1469, 289);
-                    isObtain(findViewById(212), trainIndex + 1);
+                    showLockIfNotOwned(findViewById(212), trainIndex + 1);
                     // Coming from train 1 there is no left slot (201-203), so only 204-212 slide.
                     if (trainIndex == 2) {
                         for (int i = 204; i <= 212; i++) {
@@ -311,7 +311,7 @@ public class MapEGame extends BaseActivity {
                     addPic(210, "map/train_" + getTrain(trainIndex - 1) + ".png", -386, 132);
                     addPic(211, "map/tag_" + getTag(trainIndex - 1) + ".png", -310, 484);
                     addPic(212, "map/lock.png", -235, 289);
-                    isObtain(findViewById(212), trainIndex - 1);
+                    showLockIfNotOwned(findViewById(212), trainIndex - 1);
                     // Coming from train 10 there is no right slot (207-209), so it is skipped.
                     if (trainIndex == 9) {
                         for (int i = 201; i <= 206; i++) {

@@ -26,7 +26,7 @@ public class More extends BaseActivity {
 	 */
 	int currentIndex = 1;// 中间图片下标
 	static int iconNum;// logo图标数量
-	boolean isMoveing, isDown;// isMoveing：滑动和图片移动，isDown:确定、返回按钮获得焦点
+	boolean isMoving, isDown;// isMoving：滑动和图片移动，isDown:确定、返回按钮获得焦点
 	static List<String> listText,listUrl;// 介绍文字，版本文件
 	Rect src,dst;
 	ProgressBar pv;
@@ -93,7 +93,7 @@ public class More extends BaseActivity {
 		if (iconNum == 1) {
 			addPic(294, "more/bg1.jpg", 0, 0);
 			// A single icon never scrolls, so moving is blocked for good.
-			isMoveing = true;
+			isMoving = true;
 		} else {
 			addPic(294, "more/bg2.jpg", 0, 0);
 		}
@@ -143,7 +143,7 @@ public class More extends BaseActivity {
 		if (currentIndex != iconNum - 1 && iconNum != 1) {
 			iv1.setImageBitmap(download1);
 			iv2.setImageBitmap(download2);
-			if (!isMoveing) {
+			if (!isMoving) {
 				// At the first icon the large icon sits 350 px left of centre; moving right only
 				// recentres it, without scrolling.
 				if (currentIndex == 0) {
@@ -164,7 +164,7 @@ public class More extends BaseActivity {
 					} else {
 						addPicByStorage(304, iconMin[currentIndex + 1], 1201,
 								162);
-						moveing(-1, 11);
+						move(-1, 11);
 					}
 				}
 			}
@@ -172,36 +172,36 @@ public class More extends BaseActivity {
 	}
 
 	/**
-	 * i is the large icon's offset in layout units: -350 first, 0 centre, 350 last.
+	 * offset is the large icon's offset in layout units: -350 first, 0 centre, 350 last.
 	 */
-	private void addFocus(float i) {
+	private void addFocus(float offset) {
 		operator = -1;
-		if(czxtd ==iconNum-1&&i==350){
+		if(czxtd ==iconNum-1&&offset==350){
 			checkVersion(packageName);
 		}
-		if(czxtd==0&&i==-350){
+		if(czxtd==0&&offset==-350){
 			checkVersion(packageName);
 		}
 		layout.removeView(findViewById(305));
 		for (int j = 314; j < 318; j++) {
 			layout.removeView(findViewById(j));
 		}
-		addPicByStorage(305, iconMax[currentIndex], 446 + i, 107);
+		addPicByStorage(305, iconMax[currentIndex], 446 + offset, 107);
 		addIntroduce();
 	}
 
-	private void moveing(int i, final int dir) {
+	private void move(int direction, final int what) {
 		layout.removeView(findViewById(305));
 		for (int j = 314; j < 318; j++) {
 			layout.removeView(findViewById(j));
 		}
-		isMoveing = true;
-		// isMoveing stays true until the delayed message lands after the 500 ms animation.
+		isMoving = true;
+		// isMoving stays true until the delayed message lands after the 500 ms animation.
 		for (int f = 301; f <= 304; f++) {
-			findViewById(f).animate().translationXBy(i * 350 * xScale)
+			findViewById(f).animate().translationXBy(direction * 350 * xScale)
 					.setDuration(500).start();
 		}
-		handler.sendEmptyMessageDelayed(dir, 500);
+		handler.sendEmptyMessageDelayed(what, 500);
 	}
 
 	private void showView(int id) {
@@ -214,7 +214,7 @@ public class More extends BaseActivity {
 		if (iconNum != 1) {
 			iv1.setImageBitmap(download1);
 			iv2.setImageBitmap(download2);
-			if (!isMoveing) {
+			if (!isMoving) {
 				if (iconNum == 2) {
 					currentIndex = 0;
 					addFocus(-350);
@@ -235,7 +235,7 @@ public class More extends BaseActivity {
 					} else {
 						addPicByStorage(304, iconMin[currentIndex - 1], -199,
 								162);
-						moveing(1, 12);
+						move(1, 12);
 					}
 				}
 			}
@@ -268,7 +268,7 @@ public class More extends BaseActivity {
 			}
 			addPicByStorage(305, iconMax[currentIndex], 446, 107);
 			addIntroduce();
-			isMoveing = false;
+			isMoving = false;
 		}
 	};
 
