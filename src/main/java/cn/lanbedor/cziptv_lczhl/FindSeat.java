@@ -326,7 +326,7 @@ public class FindSeat extends BaseActivity {
 		addPic(9, "find_seat/seat/seat" + ++seatNum + ".png", 435 + xOffset, -602);
 		for (int i = 1; i <= 15; i++) {
 			findViewById(i).animate().translationXBy(-xOffset * xScale)
-					.translationYBy(720 * yScale);
+					.translationYBy(TV_HEIGHT * yScale);
 		}
 	}
 

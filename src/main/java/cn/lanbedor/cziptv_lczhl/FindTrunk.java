@@ -118,7 +118,7 @@ public class FindTrunk extends BaseActivity {
 				// Bags start 1280 px left of their slot and the 1280*xScale slide at the end of
 				// this method brings them in. Highlights sit 10 px left of and 5 px above the
 				// plain bag.
-				addPic(i + 10, "find_trunk/bag/" + listBag2.get(i).picPath, listBag.get(i).x - 1280, listBag.get(i).y + 30);
+				addPic(i + 10, "find_trunk/bag/" + listBag2.get(i).picPath, listBag.get(i).x - TV_WIDTH, listBag.get(i).y + 30);
 				addPic(i + 1, "find_trunk/selected_bag/" + listBag2.get(i).picPath, listBag.get(i).x - 1290, listBag.get(i).y + 25).setTag(i + 1);  
 			}
 			addPic(6,"find_trunk/bracket.png", 0, 360 + 18);

@@ -45,7 +45,7 @@ public class TourGuide extends BaseActivity {
 		handler.sendEmptyMessageDelayed(2, 1000);
 
 		addPic(-1, "tour_guide/left_area.jpg", 0, 0);
-		addPic(-1, "tour_guide/puzzle_area.jpg", 311, 0, 970, 720);
+		addPic(-1, "tour_guide/puzzle_area.jpg", 311, 0, 970, TV_HEIGHT);
 		timeProgress();
 
 		Random random = new Random();
