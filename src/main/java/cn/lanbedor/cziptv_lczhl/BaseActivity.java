@@ -493,6 +493,12 @@ public class BaseActivity extends Activity {
 				return settings.getInt(key, 1);
 			}
 
+			// Nothing saved yet reads as 1, so a stored 1 counts as no gold.
+			public int readGold() {
+				int saved = readIntData("gold");
+				return saved == 1 ? 0 : saved;
+			}
+
 			public void writeStringData(String key, String value) {
 				settings = getSharedPreferences("lanbedor", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
@@ -517,11 +523,7 @@ public class BaseActivity extends Activity {
 	        	loadStar();
 				int earnedGold = score / 2;
 				// 获取金币数，并更新
-				gold=readIntData("gold");
-				// Nothing saved yet reads as 1, which Map also shows as 0.
-				if (gold == 1) {
-					gold = 0;
-				}
+				gold=readGold();
 				gold += earnedGold;
 				writeIntData("gold", gold);
 				//添加结算画面

@@ -208,11 +208,7 @@ public class Map extends BaseActivity
 		start = findViewById(456);
 		changeImagePosition(start, 0, 0);
 		
-		gold =readIntData("gold");
-		if(gold==1)
-		{
-			gold=0;
-		}
+		gold =readGold();
 		currentTrain = readIntData("currentTrain");
 		train = addPic(-1,"map/train" + currentTrain + ".png", 163, 305);
 		

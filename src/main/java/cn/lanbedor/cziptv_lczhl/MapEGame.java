@@ -174,11 +174,7 @@ public class MapEGame extends BaseActivity {
         addAnimation(456, "map/start", 65, 216, false).start();
         start = findViewById(456);
         changeImagePosition(start, 0, 0);
-        gold = readIntData("gold");
-        // A stored gold value of exactly 1 is treated as 0.
-        if (gold == 1) {
-            gold = 0;
-        }
+        gold = readGold();
         currentTrain = readIntData("currentTrain");
         train = addPic(-1, "map/train" + currentTrain + ".png", 163, 305);
         hariList = new ArrayList<AnimationDrawable>();
