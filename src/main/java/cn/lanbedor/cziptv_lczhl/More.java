@@ -456,11 +456,7 @@ public class More extends BaseActivity {
 			switch (msg.what) {
 			case -1:
 				Log.e(TAG, "Error");
-				setFocusUp();
-				isDownLoading = false;
-				layout.removeView(pv);
-				layout.removeView(findViewById(312));
-				layout.removeView(findViewById(313));
+				endDownload();
 				break;
 			case 1:
 				// arg2 must be nonzero; e.g. 50 of 200 gives width 107 and 25%.
@@ -469,13 +465,18 @@ public class More extends BaseActivity {
 				break;
 			case 2:
 				tv.setText("100%");
-				setFocusUp();
-				isDownLoading = false;
-				layout.removeView(pv);
-				layout.removeView(findViewById(312));
-				layout.removeView(findViewById(313));
+				endDownload();
 				break;
 			}
 		};
 	};
+
+	// A download that ended, finished or failed, gives the buttons back and removes its bar.
+	private void endDownload() {
+		setFocusUp();
+		isDownLoading = false;
+		layout.removeView(pv);
+		layout.removeView(findViewById(312));
+		layout.removeView(findViewById(313));
+	}
 }
